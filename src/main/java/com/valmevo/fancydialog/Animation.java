@@ -1,0 +1,7 @@
+package com.valmevo.fancydialog;
+
+/** How a FancyAlertDialogs dialog comes in. */
+public enum Animation {
+    /** It grows from the middle of the screen. */
+    POP
+}
