@@ -60,6 +60,16 @@ public class KycBackend {
         server.stop(0);
     }
 
+    /** What the server keeps of a user: the profile, with the details the app has sent. */
+    public synchronized JsonObject profile(String userName) {
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            if (text(user.getAsJsonObject(), "userName").equals(userName)) {
+                return user.getAsJsonObject().getAsJsonObject("profile");
+            }
+        }
+        return null;
+    }
+
     private void route(String url, Function<Map<String, String>, JsonObject> handler) {
         server.createContext(URI.create(url).getPath(), exchange -> {
             JsonObject reply;

@@ -15,6 +15,7 @@ import com.valmevo.requestmanager.LoginRequest;
 import com.valmevo.service.LocationUpdatesService;
 import com.google.firebase.FirebaseApp;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,15 +25,24 @@ import java.util.function.BooleanSupplier;
 import backend.KycBackend;
 
 /**
- * The host's part, for the start and the tests: the backend stand-in on this machine, the session
- * that the app's login leaves behind, the location service for bindService, and the main looper.
+ * The host's part, for the start and the tests: the backend stand-in on this machine while a test
+ * runs, the session that the app's login leaves behind, the location service for bindService, and
+ * the main looper.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
     public static final String USER_NAME = "9876543210";
     public static final String API_TOKEN = "b6f1c2d4e8a94f0c";
+    public KycBackend backend;
 
-    public static KycBackend startBackend() throws Exception {
-        return KycBackend.start(Path.of("stubs/backend/users.json"));
+    @Override
+    protected void before() throws Exception {
+        backend = KycBackend.start(Path.of("stubs/backend/users.json"));
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
+        reset();
     }
 
     /** The application, logged in as the stand-in's user, with the location service to bind. */
@@ -57,7 +67,7 @@ public class AppHost {
     }
 
     /** Forgets the app's singletons and the Firebase app, which outlive the test's application. */
-    public static void reset() {
+    private static void reset() {
         LoginRequest.mInstance = null;
         EkycStatusCheckRequest.mInstance = null;
         KycUpdateIPayRequest.mInstance = null;
