@@ -114,6 +114,13 @@ public class KycBackend {
         return reply;
     }
 
+    /** A TXN reply that carries value under key. */
+    private static JsonObject reply(String status, String key, JsonElement value) {
+        JsonObject reply = reply("TXN", status);
+        reply.add(key, value);
+        return reply;
+    }
+
     private static String text(JsonObject object, String key) {
         return object.has(key) ? object.get(key).getAsString() : "";
     }
@@ -168,20 +175,16 @@ public class KycBackend {
         if (text(profile, "ipayoutletid").isEmpty()) {
             profile.addProperty("ipayoutletid", String.valueOf(nextOutlet++));
         }
-        JsonObject reply = reply("TXN", "KYC details saved");
         JsonObject outlet = new JsonObject();
         outlet.addProperty("outletId", text(profile, "ipayoutletid"));
-        reply.add("data", outlet);
-        return reply;
+        return reply("KYC details saved", "data", outlet);
     }
 
     private JsonObject deviceList(Map<String, String> params) {
         if (user(params) == null) {
             return unknownUser();
         }
-        JsonObject reply = reply("TXN", "Devices");
-        reply.add("aepsdevicelist", data.getAsJsonArray("devices").deepCopy());
-        return reply;
+        return reply("Devices", "aepsdevicelist", data.getAsJsonArray("devices").deepCopy());
     }
 
     private JsonObject statusCheck(Map<String, String> params) {
@@ -198,9 +201,7 @@ public class KycBackend {
         status.addProperty("outletId", outletId);
         if (profile.has("ekycDone")) {
             status.addProperty("action", "NO-ACTION-REQUIRED");
-            JsonObject reply = reply("TXN", "Biometric eKYC is already done");
-            reply.add("data", status);
-            return reply;
+            return reply("Biometric eKYC is already done", "data", status);
         }
         byte[] wadh = new byte[32];
         random.nextBytes(wadh);
@@ -210,9 +211,7 @@ public class KycBackend {
         status.addProperty("action", "ACTION-REQUIRED");
         status.addProperty("referenceKey", referenceKey);
         status.addProperty("pidOptionWadh", issue[1]);
-        JsonObject reply = reply("TXN", "Biometric eKYC is required");
-        reply.add("data", status);
-        return reply;
+        return reply("Biometric eKYC is required", "data", status);
     }
 
     private JsonObject biometricKyc(Map<String, String> params) {

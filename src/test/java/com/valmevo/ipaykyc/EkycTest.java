@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -133,7 +134,7 @@ public class EkycTest {
     public void failedCancelledAndRefusedCapturesAreReported() throws Exception {
         openEkyc(submitKyc());
         Intent scan = scan();
-        capture(new Intent(scan).putStringArrayListExtra("devices", new java.util.ArrayList<>()));
+        capture(new Intent(scan).putStringArrayListExtra("devices", new ArrayList<>()));
         assertEquals("CAPTURE_DATA_STATUS == FAILED", ShadowToast.getTextOfLatestToast());
 
         shadowOf(ekyc).receiveResult(scan, Activity.RESULT_CANCELED, null);
