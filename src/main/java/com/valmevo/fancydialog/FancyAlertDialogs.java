@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -103,6 +104,7 @@ public class FancyAlertDialogs {
         /** Makes the dialog and shows it. */
         public Dialog build() {
             Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.fancy_dialog);
             dialog.setCancelable(cancellable);
             if (animation == Animation.POP) {
