@@ -54,10 +54,12 @@ public class EkycStatusCheckRequest implements Response.Listener<String>, Respon
 
     public void serverRequest(RequestListener requestListener, String url, Map<String, String> params) {
 
-        // Only the latest listener is kept, so replies to earlier requests still pending also go
-        // to it.
+        // The field holds the latest listener, and each reply sets it back to its own request's
+        // listener before it is handled, so replies to earlier requests still pending reach theirs.
         this.requestListener = requestListener;
-        Request<String> request = new CustomStringVolleyRequest(url, params, this, this);
+        Request<String> request = new CustomStringVolleyRequest(url, params,
+                response -> { this.requestListener = requestListener; onResponse(response); },
+                error -> { this.requestListener = requestListener; onErrorResponse(error); });
         // the API token is kept out of logs and crash reports
         Map<String, String> loggedParams = new HashMap<>(params);
         loggedParams.remove(AppConfig.API_TOKEN);
@@ -93,8 +95,12 @@ public class EkycStatusCheckRequest implements Response.Listener<String>, Respon
 
         } catch (Exception ex) {
             // A listener that throws while handling the reply is called again with "ERROR", and
-            // the raw response goes to the crash report.
-            requestListener.onStatus("ERROR", ex.toString());
+            // the raw response goes to the crash report. Should it throw again, that is printed.
+            try {
+                requestListener.onStatus("ERROR", ex.toString());
+            } catch (Exception again) {
+                again.printStackTrace();
+            }
             if (AppConfig.LOG) Log.e(TAG, ex.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(paramsval+" "+response));
         }

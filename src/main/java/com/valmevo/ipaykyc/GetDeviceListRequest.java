@@ -38,7 +38,11 @@ public class GetDeviceListRequest extends EkycStatusCheckRequest {
                 requestListener.onStatus("DEVICE", reply.optString("status"));
             }
         } catch (Exception ex) {
-            requestListener.onStatus("ERROR", ex.toString());
+            try {
+                requestListener.onStatus("ERROR", ex.toString());
+            } catch (Exception again) {
+                again.printStackTrace();
+            }
             FirebaseCrashlytics.getInstance().recordException(new Exception(paramsval + " " + response));
         }
     }

@@ -27,7 +27,11 @@ public class KycUpdateIPayRequest extends EkycStatusCheckRequest {
         try {
             requestListener.onStatus("UPDATE", response);
         } catch (Exception ex) {
-            requestListener.onStatus("ERROR", ex.toString());
+            try {
+                requestListener.onStatus("ERROR", ex.toString());
+            } catch (Exception again) {
+                again.printStackTrace();
+            }
             FirebaseCrashlytics.getInstance().recordException(new Exception(paramsval + " " + response));
         }
     }

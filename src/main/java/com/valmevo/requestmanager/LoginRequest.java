@@ -60,6 +60,10 @@ public class LoginRequest extends EkycStatusCheckRequest {
             if (AppConfig.LOG) Log.e(TAG, ex.toString());
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
-        requestListener.onStatus("LOGIN", response);
+        try {
+            requestListener.onStatus("LOGIN", response);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 }
