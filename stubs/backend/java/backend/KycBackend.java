@@ -223,7 +223,7 @@ public class KycBackend {
         String[] issue = issued.get(params.getOrDefault(AppConfig.REFERENCEKEY, ""));
         String outletId = params.getOrDefault(AppConfig.OUTLETID, "");
         if (issue == null || !issue[0].equals(text(profile, "ipayoutletid"))
-                || !(outletId.isEmpty() || outletId.equals(issue[0]))) {
+                || !outletId.equals(issue[0])) {
             return reply("ERR", "Unknown reference key");
         }
         if (!text(profile, "aadhaarNumber").equals(params.get(AppConfig.AADHAAR_NUMBER))) {

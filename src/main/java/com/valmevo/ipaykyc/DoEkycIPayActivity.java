@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -151,8 +150,8 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     // The device list is read from JSON held in the session, and the WADH value
-                    // comes from the status reply. Any parsing failure lands in the catch below
-                    // and only gets logged.
+                    // comes from the status reply. Any parsing failure lands in the catch below,
+                    // which logs it and toasts it.
                     ScanFingerprintDataActivity.Companion.startWithResult(this, new Gson().fromJson(session.DeviceList(), SettingResponse.class).getAepsdevicelist(),
                             false, false, true, true,
                             session.pidOptionWadh());
@@ -162,6 +161,7 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
+            Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
@@ -456,7 +456,8 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                                 // is still sent with whatever fields were added.
                                 jsonBody.put(AppConfig.CAPTUREDATA, captureData);
                                 jsonBody.put(AppConfig.CAPTURETYPE, captureType);
-                                jsonBody.put(AppConfig.OUTLETID, session.LOGIN_RESPONSE().getIpayoutletid());
+                                jsonBody.put(AppConfig.OUTLETID, session.LOGIN_RESPONSE().getIpayoutletid().isEmpty()
+                                        ? session.getIpayoutletid() : session.LOGIN_RESPONSE().getIpayoutletid());
                                 jsonBody.put(AppConfig.REFERENCEKEY, session.getReferenceKey());
                                 jsonBody.put(AppConfig.AADHAAR_NUMBER, session.getKycAadhaarnumber());
                                 jsonBody.put(AppConfig.LATLONG, session.getDeviceLOC());
@@ -475,7 +476,6 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                                         @Override
                                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
-                                            Looper.prepare();
                                             // OkHttp calls back on its own thread, so dialog and
                                             // toast work is posted to the UI thread.
                                             runOnUiThread(new Runnable() {
@@ -485,12 +485,10 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                                                     Toast.makeText(DoEkycIPayActivity.this, "onFailure." + e.toString(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
-                                            Looper.loop();
                                         }
 
                                         @Override
                                         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                                            Looper.prepare();
 
                                             String responseStr = "";
                                             if (response.body() != null) {
@@ -502,7 +500,9 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                                                 Log.e("success........", "success" + responseStr);
 
                                             // A body that is empty, "null" or "[]" is neither
-                                            // parsed nor shown.
+                                            // parsed nor shown, but the progress dialog is hidden
+                                            // for every reply.
+                                            runOnUiThread(DoEkycIPayActivity.this::hideDialog);
                                             if (!responseStr.equals("null") && !responseStr.isEmpty() && !responseStr.equals("[]")) {
                                                 try {
                                                     JSONObject jsonOBJ = new JSONObject(responseStr);
@@ -540,11 +540,9 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                                                             }
                                                         });
                                                     }
-
-                                                    Looper.loop();
                                                 } catch (JSONException ex) {
                                                     ex.fillInStackTrace();
-
+                                                    runOnUiThread(() -> Toast.makeText(DoEkycIPayActivity.this, ex.toString(), Toast.LENGTH_SHORT).show());
                                                 }
                                             }
                                         }

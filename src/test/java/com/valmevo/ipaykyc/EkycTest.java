@@ -20,8 +20,10 @@ import android.widget.ImageButton;
 import com.valmevo.AppHost;
 import com.valmevo.R;
 import com.valmevo.appsession.SessionManager;
+import com.valmevo.config.AppConfig;
 import com.clareinfotech.scandata.Constants;
 import com.clareinfotech.scandata.ScanFingerprintDataActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,8 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -86,6 +94,11 @@ public class EkycTest {
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** True once no OkHttp thread is still running a capture submit's callback. */
+    private static boolean submitCallbackReleased() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"));
+    }
+
     @Test
     public void openShowsTheMaskedAadhaarAndTheScanButton() throws Exception {
         openEkyc(submitKyc());
@@ -123,6 +136,7 @@ public class EkycTest {
         SweetAlertDialog done = sweetAlert();
         assertEquals("SUCCESS", done.getTitleText());
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, done.getAlertType());
+        assertTrue(AppHost.idleUntil(EkycTest::submitCallbackReleased));
 
         openEkyc(open);
         SweetAlertDialog again = sweetAlert();
@@ -145,6 +159,47 @@ public class EkycTest {
         SweetAlertDialog refused = sweetAlert();
         assertEquals("ERR", refused.getTitleText());
         assertEquals("Capture data does not carry the WADH", refused.getContentText());
+    }
+
+    @Test
+    public void aSubmitAnsweredByAnErrorPageOrNotAtAllHidesTheProgressAndFreesItsThread() throws Exception {
+        openEkyc(submitKyc());
+        Intent scan = scan();
+        host.backend.stop();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("localhost", URI.create(AppConfig.BASE_URL).getPort()), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            capture(scan);
+            assertTrue(AppHost.idleUntil(() -> !ekyc.pDialog.isShowing()));
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("JSONException"));
+        } finally {
+            gateway.stop(0);
+        }
+
+        capture(scan);
+        assertTrue(AppHost.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("onFailure.")));
+        assertFalse(ekyc.pDialog.isShowing());
+        assertTrue(AppHost.idleUntil(EkycTest::submitCallbackReleased));
+    }
+
+    @Test
+    public void twoStatusChecksPendingAtOnceEachAnswerTheirOwnCaller() throws Exception {
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        Map<String, String> params = new HashMap<>();
+        params.put(AppConfig.API_TOKEN, AppHost.API_TOKEN);
+        EkycStatusCheckRequest checks = EkycStatusCheckRequest.getInstance(app);
+        checks.serverRequest((type, message) -> first.add(message), AppConfig.EKYC_BIO_STATUS_CHECK, params);
+        checks.serverRequest((type, message) -> second.add(message), AppConfig.EKYC_BIO_STATUS_CHECK, params);
+        assertTrue(AppHost.idleUntil(() -> first.size() + second.size() == 2));
+        assertEquals(1, first.size());
+        assertEquals(1, second.size());
     }
 
     @Test
