@@ -54,9 +54,8 @@ public class EkycStatusCheckRequest implements Response.Listener<String>, Respon
 
     public void serverRequest(RequestListener requestListener, String url, Map<String, String> params) {
 
-        // The field holds the latest listener, and each reply sets it back to its own request's
-        // listener before it is handled, so replies to earlier requests still pending reach theirs.
-        this.requestListener = requestListener;
+        // Each reply sets the field to its own request's listener before it is handled, so replies
+        // to earlier requests still pending reach theirs.
         Request<String> request = new CustomStringVolleyRequest(url, params,
                 response -> { this.requestListener = requestListener; onResponse(response); },
                 error -> { this.requestListener = requestListener; onErrorResponse(error); });
