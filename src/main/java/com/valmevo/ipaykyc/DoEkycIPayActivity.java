@@ -216,7 +216,7 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                 params.put(AppConfig.FORMAT, AppConfig.JSON);
                 GetDeviceListRequest.getInstance(getApplicationContext()).serverRequest(requestListener, AppConfig.GET_DEVICE_LIST_PAY_SPRINT, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -255,7 +255,7 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
 
                 EkycStatusCheckRequest.getInstance(getApplicationContext()).serverRequest(requestListener, AppConfig.EKYC_BIO_STATUS_CHECK, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -282,7 +282,7 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                     }
                 }, session.getUSER_NAME(), "1", true, AppConfig.VERIFYTOKE_URL, parms);
             } else {
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -331,20 +331,20 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                             findViewById(R.id.btn_scan).setVisibility(View.VISIBLE);
 
                         }else if(action.equals("NO-ACTION-REQUIRED")){
-                            new SweetAlertDialog(CONTEXT, 2)
+                            new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                                     .setTitleText(action)
                                     .setContentText(status)
                                     .show();
                             verify();
                         }
                         else{
-                            new SweetAlertDialog(CONTEXT, 3)
+                            new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText(action)
                                     .setContentText(status)
                                     .show();
                         }
                     }else{
-                        new SweetAlertDialog(CONTEXT, 3)
+                        new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(statuscode)
                                 .setContentText(status)
                                 .show();
@@ -520,7 +520,7 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                                                             @Override
                                                             public void run() {
                                                                 hideDialog();
-                                                                new SweetAlertDialog(CONTEXT, 2)
+                                                                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                                                                         .setTitleText(statuscode)
                                                                         .setContentText(status)
                                                                         .show();
@@ -533,7 +533,7 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                                                             @Override
                                                             public void run() {
                                                                 hideDialog();
-                                                                new SweetAlertDialog(CONTEXT, 3)
+                                                                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                                                                         .setTitleText(statuscode)
                                                                         .setContentText(status)
                                                                         .show();
@@ -551,7 +551,7 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                             }).start();
 
                         } else {
-                            new SweetAlertDialog(CONTEXT, 3)
+                            new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText(getString(R.string.oops))
                                     .setContentText(getString(R.string.network_conn))
                                     .show();

@@ -646,7 +646,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }, session.getUSER_NAME(), "1", true, AppConfig.VERIFYTOKE_URL, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 1)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
@@ -687,7 +687,7 @@ private void update() {
             // uses its own listener, so onStatus only sees this KYC request.
             KycUpdateIPayRequest.getInstance(getApplicationContext()).serverRequest(requestListener, AppConfig.IPAYKYC_V2, params);
         } else {
-            new SweetAlertDialog(KYCIPayActivity.this, 3)
+            new SweetAlertDialog(KYCIPayActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         }
     } catch (Exception e) {
