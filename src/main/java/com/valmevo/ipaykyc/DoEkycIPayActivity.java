@@ -416,14 +416,14 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
 
                 // Stays "USER CANCELLED" when no result intent or no status extra comes back.
                 // Missing data and type extras default to empty strings.
-                String censorDataStatus = "USER CANCELLED";
+                String captureDataStatus = "USER CANCELLED";
                 String captureData = "";
                 String captureType = "";
 
                 if(null != data) {
 
                     if(null != data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS)){
-                        censorDataStatus = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS);
+                        captureDataStatus = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS);
                     }
 
 
@@ -440,8 +440,8 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                 }
 
 
-                if(null != censorDataStatus) {
-                    if (censorDataStatus.equals("SUCCESS")) {
+                if(null != captureDataStatus) {
+                    if (captureDataStatus.equals("SUCCESS")) {
 
                         // Capture data is submitted only after a "SUCCESS" capture status and a
                         // passing network check. Any other status is only toasted.
@@ -556,10 +556,10 @@ public class DoEkycIPayActivity extends AppCompatActivity implements View.OnClic
                                     .setContentText(getString(R.string.network_conn))
                                     .show();
                         }
-                    } else if (censorDataStatus.equals("FAILED")) {
-                        Toast.makeText(this, "CAPTURE_DATA_STATUS == " + censorDataStatus, Toast.LENGTH_LONG).show();
+                    } else if (captureDataStatus.equals("FAILED")) {
+                        Toast.makeText(this, "CAPTURE_DATA_STATUS == " + captureDataStatus, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(this, "CAPTURE_DATA_STATUS == " + censorDataStatus, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "CAPTURE_DATA_STATUS == " + captureDataStatus, Toast.LENGTH_LONG).show();
                     }
                 }else{
                     Toast.makeText(this, "USER CANCELLED", Toast.LENGTH_LONG).show();
