@@ -119,8 +119,7 @@ public class KYCIPayActivity extends AppCompatActivity implements View.OnClickLi
         // validation failure.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_kycipay);
-        SessionManager sessionManager = new SessionManager(this);
-        sessionManager.ApplyDisplayCutouts(getWindow(),getWindow().getDecorView());
+        new SessionManager(this).ApplyDisplayCutouts(getWindow(),getWindow().getDecorView());
         CONTEXT = this;
         requestListener = this;
         balUpdateListener= AppConfig.BALUPDATELISTENER;
@@ -734,12 +733,12 @@ private void update() {
                         if (session.getKycAadhaarnumber().isEmpty()) {
                             session.setAadhaarNumber(inputaadhaar.getText().toString().trim());
                         }
-                        // CONTEXT is this activity, so the casts hold. The activity finishes so
-                        // that going back from DoEkycIPayActivity does not return to this form.
+                        // The activity finishes so that going back from DoEkycIPayActivity does
+                        // not return to this form.
                         Intent intent = new Intent(CONTEXT, DoEkycIPayActivity.class);
-                        ((Activity) CONTEXT).startActivity(intent);
-                        ((Activity) CONTEXT).finish();
-                        ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                        startActivity(intent);
+                        finish();
+                        overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     }
                 }else {
 
